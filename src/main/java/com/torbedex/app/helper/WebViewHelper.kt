@@ -77,7 +77,7 @@ class WebViewHelper(parent: PwaFragment) {
     val navigationClient: WebViewClient = object : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             when (UrlCheckUtils.checkUrl(url)) {
-                urlContains.mFacebookUrl, urlContains.mobileFacebookUrl -> {
+                urlContains.M_FACEBOOK, urlContains.MOBILE_FACEBOOK -> {
                     if (fragment != null && !fragment.shareToFacebook(url)) {
                         fragment.requireActivity()?.openBrowser(url)
                     }
@@ -146,10 +146,10 @@ class WebViewHelper(parent: PwaFragment) {
                     return
                 } else {
                     when (UrlCheckUtils.checkHttpErrorUrl(request)) {
-                        urlContains.gamePlayUrl -> {
+                        urlContains.GAME_PLAY -> {
                             fragment?.endGame()
                         }
-                        urlContains.facebookCallbackUrl -> {
+                        urlContains.FACEBOOK_CALLBACK -> {
                             fragment?.agentWeb?.back()
                         }
                     }
@@ -188,22 +188,22 @@ class WebViewHelper(parent: PwaFragment) {
                 var resource: WebResourceResponse? = null
 
                 when (UrlCheckUtils.checkInterceptUrl(request)) {
-                    gamePlayUrl -> {
+                    GAME_PLAY -> {
                         fragment?.startGame(request.url)
                     }
-                    gameLogoutUrl -> {
+                    GAME_LOGOUT -> {
                         fragment?.endGame()
                     }
-                    userLogoutUrl -> {
+                    USER_LOGOUT -> {
                         // On user logout, the cookie is overwritten for Config.baseUrl and flushed
                         // to storage. Zalo is then signed out and the stored account is cleared.
                         CookieManager.getInstance()
                             .setCookie(Config.baseUrl, "cuora_SBI99=;")
                         CookieManager.getInstance().flush()
                         ZaloSDK.Instance.unauthenticate()
-                        SharedHelper.setAccount(null)
+                        SharedHelper.account = null
                     }
-                    gameIconUrl -> {
+                    GAME_ICON -> {
                         // Game icons come from the image cache. A null result falls through to the
                         // normal network load.
                         resource = WebViewUtil.loadCacheResource(
@@ -212,7 +212,7 @@ class WebViewHelper(parent: PwaFragment) {
                             GameProvider.IMAGES
                         )
                     }
-                    elseUrl -> {
+                    ELSE -> {
                         // POST requests, API calls under apiPath and health checks bypass the
                         // cache and go straight to the default handling.
                         if ("POST" == request.method) {
@@ -237,7 +237,7 @@ class WebViewHelper(parent: PwaFragment) {
                         // While a game is open, assets are looked up in that game's provider
                         // cache. Otherwise the PWA cache is used, keyed by Config.serverUrl when
                         // it is set.
-                        PwaFragment.getGameOptionData()?.let {
+                        PwaFragment.getGameOption()?.let {
                             resource = WebViewUtil.loadCacheResource(
                                 fragment?.indexActivity,
                                 request.url.toString(),
@@ -286,11 +286,11 @@ class WebViewHelper(parent: PwaFragment) {
             // the bridge client, using the request overload on N and later and the string overload
             // before that.
             when (UrlCheckUtils.checkOverrideUrl(request)) {
-                urlContains.facebookLoginUrl -> {
+                urlContains.FACEBOOK_LOGIN -> {
                     fragment?.navigateToLogin(LoginMode.Facebook)
                     return true
                 }
-                urlContains.zaloLoginUrl -> {
+                urlContains.ZALO_LOGIN -> {
                     fragment?.navigateToLogin(LoginMode.Zalo)
                     return true
                 }
@@ -307,7 +307,7 @@ class WebViewHelper(parent: PwaFragment) {
     val chromeClient: WebChromeClient = object : WebChromeClient() {
         override fun onShowFileChooser(
             webView: WebView?,
-            filePathCallback: ValueCallback<Array<Uri?>?>?,
+            filePathCallback: ValueCallback<Array<Uri>>?,
             fileChooserParams: android.webkit.WebChromeClient.FileChooserParams?
         ): Boolean {
             // Returning true means this code owns filePathCallback, and the page waits until
@@ -463,9 +463,11 @@ class WebViewHelper(parent: PwaFragment) {
                     override fun onCloseWindow(window: WebView) {
                         window.visibility = View.GONE
                         view?.removeView(window)
+                        PwaFragment.childView = null
                     }
                 }
                 view?.addView(newWebView)
+                PwaFragment.childView = newWebView
                 val transport = resultMsg!!.obj as WebView.WebViewTransport
                 transport.webView = newWebView
                 resultMsg.sendToTarget()

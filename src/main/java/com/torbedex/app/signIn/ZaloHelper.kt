@@ -50,16 +50,16 @@ class ZaloHelper(val mListener: SignInResponse? = null, val mContext: Activity? 
                         }
                     }, 1000)
                 } else {
-                    mListener?.onSignInFailed()
+                    mListener?.onSignInFail()
                 }
             } ?: run {
-                mListener?.onSignInFailed()
+                mListener?.onSignInFail()
             }
         }
 
         override fun onAuthenError(errorResponse: ErrorResponse?) {
             Timber.tag(tag).d("ZaloSDK , errorResponse = " + errorResponse?.errorCode + "  " + errorResponse?.errorMsg + " " + errorResponse?.errorReason + " " + errorResponse?.errorDescription)
-            mListener?.onSignInFailed()
+            mListener?.onSignInFail()
         }
     }
 

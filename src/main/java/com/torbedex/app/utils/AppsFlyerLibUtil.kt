@@ -28,13 +28,13 @@ object AppsFlyerLibUtil {
             }
             // An empty parameter map sends nothing here or below.
             if (mParam?.isNotEmpty() == true) {
-                AppsFlyerLib.getInstance().logEvent(BaseApplication.getContext(), afName, mParam ?: mapOf())
+                AppsFlyerLib.getInstance().logEvent(BaseApplication.context, afName, mParam ?: mapOf())
                 return
             }
         }
         val paramMap = params.toMap()
         if (paramMap.isNotEmpty()) {
-            AppsFlyerLib.getInstance().logEvent(BaseApplication.getContext(), name, paramMap)
+            AppsFlyerLib.getInstance().logEvent(BaseApplication.context, name, paramMap)
         }
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
 import android.net.Uri
+import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebSettings
 import android.webkit.WebView
@@ -45,6 +46,9 @@ class PwaFragment : BaseViewBindingFragment<PwaViewModel, FragmentPwaBinding>() 
 
     companion object {
         private var currentGameOption: GameOptionData? = null
+
+        // The popup window laid over the page, if any.
+        var childView: View? = null
         
         fun getGameOption(): GameOptionData? = currentGameOption
         
@@ -195,11 +199,13 @@ class PwaFragment : BaseViewBindingFragment<PwaViewModel, FragmentPwaBinding>() 
         Timber.tag("JS").d("resetAuth $data")
     }
 
-    private fun handleLockPortrait(data: String?, function: CallBackFunction) {}
+    private fun handleLockPortrait(data: String?, function: CallBackFunction) {
+        indexActivity?.setScreenOrientation(1)
+    }
 
     private fun handleClearCache(data: String?, function: CallBackFunction) {
         indexActivity?.let { activity ->
-            CacheHelper.delAllCache("SBI99", activity, SharedHelper.getPwaVersion())
+            CacheHelper.delAllCache("SBI99", activity, SharedHelper.pwaVersion)
         }
     }
 

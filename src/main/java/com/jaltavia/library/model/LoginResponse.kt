@@ -1,0 +1,3 @@
+package com.jaltavia.library.model
+
+data class LoginResponse(val token: String?)

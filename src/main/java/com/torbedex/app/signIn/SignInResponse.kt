@@ -1,0 +1,8 @@
+package com.torbedex.app.signIn
+
+import com.jaltavia.library.model.LoginResultBean
+
+interface SignInResponse {
+    fun onSignInSuccess(loginBean: LoginResultBean?)
+    fun onSignInFail()
+}

@@ -6,13 +6,12 @@ import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import androidx.core.content.FileProvider
 import com.appsflyer.AppsFlyerLib
 import com.facebook.AccessToken
 import com.facebook.FacebookSdk
 import com.facebook.share.widget.ShareDialog
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.firebase.ktx.Firebase
-import com.google.firebase.perf.ktx.performance
 import com.jaltavia.library.constants.GameProvider
 import com.jaltavia.library.okhttp.OkHttpUtils
 import com.torbedex.app.activity.view.IndexActivity
@@ -68,13 +67,14 @@ abstract class AppTestBase {
         PwaFragment.childView = null
         GameProvider.PWA.id = GameProvider.PWA.name
         FirebaseAnalytics.getInstance(app).events.clear()
-        Firebase.performance.traces.clear()
         AppsFlyerLib.getInstance().events.clear()
         ZaloSDK.Instance.signedInUser = null
         FacebookSdk.signedInUser = null
         FacebookSdk.initialized = false
         AccessToken.setCurrentAccessToken(null)
         ShareDialog.shared.clear()
+        // FileProvider keeps each authority's roots statically; this test's application has new folders.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     @After

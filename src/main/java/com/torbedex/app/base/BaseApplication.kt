@@ -7,6 +7,7 @@ import com.just.agentweb.AgentWeb
 import com.torbedex.app.activity.view.IndexActivity
 import com.torbedex.app.common.utils.UpdateApp
 import com.torbedex.app.utils.DataReportUtils
+import com.torbedex.app.utils.PerformanceType
 import timber.log.Timber
 
 class BaseApplication : Application() {
@@ -20,6 +21,8 @@ class BaseApplication : Application() {
         context = applicationContext
         if (Timber.treeCount == 0) Timber.plant(Timber.DebugTree())
         DataReportUtils.init(this)
+        // Runs until the first page finishes loading.
+        DataReportUtils.startTrace(PerformanceType.open_app)
         UpdateApp.initUpdate(this)
     }
 

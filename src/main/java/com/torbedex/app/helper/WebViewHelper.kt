@@ -58,12 +58,10 @@ class WebViewHelper(parent: PwaFragment) {
     var bridgeWebView: BridgeWebView? = null
     val urlContains = UrlContains()
     /**
-     * Built on first use and keeps the bridgeWebView value it sees then, so bridgeWebView must be
-     * assigned before the first page event or URL override reaches this client.
+     * Made for the bridgeWebView in use at each call, as a retry after a load error replaces the
+     * web view.
      */
-    private val bridgeClient by lazy {
-        BridgeWebViewClient(bridgeWebView)
-    }
+    private val bridgeClient get() = BridgeWebViewClient(bridgeWebView)
 
     private fun getBridgeViewClient(): BridgeWebViewClient {
         return bridgeClient
@@ -375,6 +373,8 @@ class WebViewHelper(parent: PwaFragment) {
                                 } else {
                                     takePictureIntent = null
                                 }
+                            } else {
+                                takePictureIntent = null
                             }
                             startChooser(takePictureIntent)
                         }

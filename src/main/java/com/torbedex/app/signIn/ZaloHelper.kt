@@ -70,6 +70,7 @@ class ZaloHelper(val mListener: SignInResponse? = null, val mContext: Activity? 
         val refreshToken = data.optString("refresh_token")
         if (accessToken.isNullOrEmpty()) {
             Timber.tag(tag).d("getAccessTokenByOAuthCode accessToken Error")
+            mListener?.onSignInFail()
             return
         } else {
             Timber.tag(tag).d("getAccessTokenByOAuthCode OK")

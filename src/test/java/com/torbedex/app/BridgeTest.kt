@@ -9,7 +9,10 @@ import com.onesignal.OneSignal
 import com.onesignal.shortcutbadger.ShortcutBadger
 import com.torbedex.app.constants.Config
 import com.torbedex.app.helper.SharedHelper
+import com.jaltavia.library.data.FileDatabase
+import com.jaltavia.library.data.FileModel
 import java.io.File
+import kotlin.concurrent.thread
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -132,7 +135,12 @@ class BridgeTest : AppTestBase() {
         launch()
         val dir = File(FileUtil.getAppDir(activity, "SBI99/IMAGES"))
         File(dir, "a.png").writeText("x")
+        val dao = FileDatabase.getInstance(app).fileDao()
+        thread { dao.insertData(FileModel().apply { url = "http://127.0.0.1/a.png"; filePath = "$dir/a.png" }) }.join()
         sendFromPage("clearCache", null)
         waitFor { !dir.exists() }
+        var rows = -1
+        thread { rows = dao.getAllData().size }.join()
+        assertEquals(0, rows)
     }
 }

@@ -1,6 +1,6 @@
 package com.jaltavia.library.model
 
-class AccountBean {
+open class AccountBean {
     var accessToken: String? = null
     var email: String? = null
     var id: String? = null

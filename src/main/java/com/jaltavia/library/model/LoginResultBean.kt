@@ -1,10 +1,4 @@
 package com.jaltavia.library.model
 
-class LoginResultBean(val mode: String) {
-    var accessToken: String? = null
-    var email: String? = null
-    var id: String? = null
-    var name: String? = null
-    var picture: String? = null
-    var provider: String? = null
-}
+// An account as a sign-in provider answered it, with the mode it signed in with.
+class LoginResultBean(val mode: String) : AccountBean()

@@ -119,12 +119,24 @@ class WebViewJobsTest : AppTestBase() {
         assertNull(fragments.findFragmentByTag(tag))
         assertTrue(activity.mPwaFragment.isAdded)
         assertEquals(activity.buildPwaUrl(), shadowOf(webView).lastLoadedUrl)
+        assertEquals(View.VISIBLE to 100, loadToTheEnd())
         return message
+    }
+
+    /** Reports the page's progress of 100; answers the loading view's visibility before and the progress after. */
+    private fun loadToTheEnd(): Pair<Int, Int?> {
+        val loading = activity.findViewById<View>(R.id.loading)
+        val before = loading.visibility
+        chromeClient.onProgressChanged(webView, 100)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertEquals(View.GONE, loading.visibility)
+        return before to activity.mPwaFragment.mViewModel.loadProgress.value
     }
 
     @Test
     fun loadErrorsOnThePwaShowTheirDialogAndRetryShowsThePageAgain() {
         launch()
+        loadToTheEnd()
         assertTrue(sendFromPage("getAuth", null, "cb_1")!!.contains("cb_1"))
         val hostLookup = object : WebResourceError() {
             override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP

@@ -56,6 +56,11 @@ class WebViewHelper(parent: PwaFragment) {
     val fragment: PwaFragment? = parent
     val apiPath = "/v1/SBI99/"
     var bridgeWebView: BridgeWebView? = null
+        // A new web view starts a new page load, so its progress counts from 0 again.
+        set(value) {
+            field = value
+            progress = 0
+        }
     val urlContains = UrlContains()
     /**
      * Made for the bridgeWebView in use at each call, as a retry after a load error replaces the

@@ -269,12 +269,7 @@ class WebViewJobsTest : AppTestBase() {
         val (event, params) = FirebaseAnalytics.getInstance(app).events.last()
         assertEquals("ssl_certificate_error" to url, event to params!!.getString("URL"))
 
-        val loading = activity.findViewById<View>(R.id.loading)
-        assertEquals(View.VISIBLE, loading.visibility)
-        chromeClient.onProgressChanged(webView, 100)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        assertEquals(100, activity.mPwaFragment.mViewModel.loadProgress.value)
-        assertEquals(View.GONE, loading.visibility)
+        assertEquals(View.VISIBLE to 100, loadToTheEnd())
 
         val openApp = Firebase.performance.traces.last { it.name == "open_app" }
         pageClient.onPageFinished(object : WebView(activity) { override fun getProgress() = 100 }, url)

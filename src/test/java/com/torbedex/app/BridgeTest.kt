@@ -77,6 +77,8 @@ class BridgeTest : AppTestBase() {
         val count = analytics.events.size
         sendFromPage("pushEvents", """{"event":"login",""")
         assertEquals(count, analytics.events.size)
+        sendFromPage("pushEvents", """{"event":"logout","user_properties":null}""")
+        assertEquals("logout", analytics.events.last().first)
     }
 
     @Test

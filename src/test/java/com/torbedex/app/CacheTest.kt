@@ -83,6 +83,14 @@ class CacheTest : AppTestBase() {
 
         assertEquals("x", intercept("/assets/a.js", headers = mapOf("Authorization" to "Bearer t1")))
         assertEquals("Bearer t1", SharedHelper.getStringValue("userToken", null))
+
+        // Outside a game the pool (empty here) has no copy, so a request with the platform header is made as the app's.
+        val platforms = mutableListOf<String?>()
+        OkHttpUtils.okHttpClient = OkHttpUtils.okHttpClient.newBuilder()
+            .addInterceptor { platforms += it.request().header("X-TH1GAMES-PLATFORM"); it.proceed(it.request()) }.build()
+        intercept("/game/logout?x=1")
+        assertEquals("x", intercept("/assets/a.js", headers = mapOf("X-TH1GAMES-PLATFORM" to "web")))
+        assertTrue("app" in platforms)
     }
 
     @Test

@@ -260,7 +260,7 @@ class WebViewJobsTest : AppTestBase() {
         assertTrue(chromeClient.onJsBeforeUnload(webView, url, "", jsResult()))
         assertTrue(chromeClient.onJsAlert(webView, url, "", jsResult()))
         assertSame(confirm, ShadowAlertDialog.getLatestAlertDialog())
-        assertEquals(listOf(true, true), answers)
+        assertEquals(listOf(true, true, true), answers) // the alert is confirmed so the page's script goes on
 
         var cancelled = false
         val handler = object : SslErrorHandler() { override fun cancel() { cancelled = true } }

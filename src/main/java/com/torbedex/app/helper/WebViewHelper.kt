@@ -9,6 +9,8 @@ import android.net.Uri
 import android.net.http.SslError
 import android.os.Build
 import android.os.Environment
+import android.os.Handler
+import android.os.Looper
 import android.os.Message
 import android.provider.MediaStore
 import android.view.View
@@ -26,6 +28,7 @@ import androidx.core.content.FileProvider
 import com.github.lzyzsd.jsbridge.BridgeWebView
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient
 import com.jaltavia.library.constants.GameProvider
+import com.jaltavia.library.okhttp.OkHttpUtils
 import com.torbedex.app.activity.view.PwaFragment
 import com.torbedex.app.activity.viewmodel.PwaViewModel
 import com.torbedex.app.common.openBrowser
@@ -48,6 +51,8 @@ import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
+import okhttp3.Headers.Companion.toHeaders
+import okhttp3.Request
 import timber.log.Timber
 
 @Suppress("LocalVariableName")
@@ -89,6 +94,8 @@ class WebViewHelper(parent: PwaFragment) {
                     fragment?.requireActivity()?.openBrowser(url)
                 }
             }
+            // The popup has done its work, so it is destroyed once this callback has returned.
+            Handler(Looper.getMainLooper()).post { view.destroy() }
             return true
         }
     }
@@ -268,12 +275,27 @@ class WebViewHelper(parent: PwaFragment) {
                         }
                     }
 
-                    // When the platform header is present, its value is replaced with "app" in the
-                    // header map. Both return paths give the cached resource if there is one, else
-                    // the default.
+                    // The engine sends its own copy of the headers, so without a cached resource a
+                    // request carrying the platform header is made here, with the web view's cookies
+                    // and the header's value replaced with "app". It falls back to the default when
+                    // that fails.
                     if (request.requestHeaders.containsKey("X-TH1GAMES-PLATFORM")) {
-                        request.requestHeaders.put("X-TH1GAMES-PLATFORM", "app")
-                        return resource ?: super.shouldInterceptRequest(view, request)
+                        val url = request.url.toString()
+                        return resource ?: try {
+                            val headers = request.requestHeaders.toMutableMap()
+                            headers["X-TH1GAMES-PLATFORM"] = "app"
+                            CookieManager.getInstance().getCookie(url)?.let { headers["Cookie"] = it }
+                            val response = OkHttpUtils.okHttpClient
+                                .newCall(Request.Builder().url(url).headers(headers.toHeaders()).build()).execute()
+                            response.headers("Set-Cookie").forEach { CookieManager.getInstance().setCookie(url, it) }
+                            val type = response.body?.contentType()
+                            WebResourceResponse(
+                                type?.let { "${it.type}/${it.subtype}" }, type?.charset()?.name(), response.code,
+                                response.message.ifEmpty { "OK" }, response.headers.toMap(), response.body?.byteStream()
+                            )
+                        } catch (e: IOException) {
+                            super.shouldInterceptRequest(view, request)
+                        }
                     }
                 }
 
@@ -396,6 +418,8 @@ class WebViewHelper(parent: PwaFragment) {
             message: String?,
             jsResult: JsResult?
         ): Boolean {
+            // No dialog is shown; the alert is confirmed at once so the page's script goes on.
+            jsResult?.confirm()
             return true
         }
 
@@ -451,7 +475,7 @@ class WebViewHelper(parent: PwaFragment) {
                 resultMsg.sendToTarget()
             } else {
                 // Otherwise the popup is laid over the current view with the same page client, and
-                // it is removed from the parent when the page closes it.
+                // it is removed from the parent and destroyed when the page closes it.
                 newWebView.layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
@@ -468,6 +492,7 @@ class WebViewHelper(parent: PwaFragment) {
                     override fun onCloseWindow(window: WebView) {
                         window.visibility = View.GONE
                         view?.removeView(window)
+                        window.destroy()
                         PwaFragment.childView = null
                     }
                 }

@@ -25,9 +25,8 @@ object DataReportUtils {
 	private val traces = mutableMapOf<String, Trace?>()
 
 	private fun setUserProperties(jsonObject: JSONObject?) {
-		// getJSONObject throws JSONException if "user_properties" is not an object. This call is
-		// outside the try.
-		val userPropertyObj = (jsonObject?.getJSONObject("user_properties"))
+		// A "user_properties" that is null or not an object sets no property.
+		val userPropertyObj = (jsonObject?.optJSONObject("user_properties"))
 		try {
 			if (userPropertyObj != null) {
 				val iterator = userPropertyObj.keys()

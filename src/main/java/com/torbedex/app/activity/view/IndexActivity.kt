@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.view.KeyEvent
 import android.view.View
+import android.webkit.WebView
 import androidx.core.view.children
 import com.facebook.FacebookSdk
 import com.google.gson.Gson
@@ -239,9 +240,9 @@ class IndexActivity : BaseLifeCycleActivity<IndexViewModel, ActivityIndexBinding
     }
 
     /**
-     * When payment is not handled in the browser, Back clears every child view of the web view and
-     * is consumed whenever the web view exists. Otherwise it falls through to the default
-     * handling.
+     * When payment is not handled in the browser, Back clears every child view of the web view,
+     * destroying the popup web views, and is consumed whenever the web view exists. Otherwise it
+     * falls through to the default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
 
@@ -252,6 +253,7 @@ class IndexActivity : BaseLifeCycleActivity<IndexViewModel, ActivityIndexBinding
                     // the sequence being walked.
                     for (view: View in mPwaFragment.agentWeb?.webCreator?.webView?.children!!.toList()) {
                         mPwaFragment.agentWeb?.webCreator?.webView?.removeView(view)
+                        (view as? WebView)?.destroy()
                     }
                     PwaFragment.childView = null
                     return true

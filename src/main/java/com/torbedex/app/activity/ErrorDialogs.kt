@@ -29,7 +29,7 @@ abstract class ErrorDialog : DialogFragment() {
         return view
     }
 
-    fun j(fragmentManager: FragmentManager) {
+    fun show(fragmentManager: FragmentManager) {
         show(fragmentManager, javaClass.simpleName)
     }
 }

@@ -150,7 +150,7 @@ class IndexActivity : BaseLifeCycleActivity<IndexViewModel, ActivityIndexBinding
                 NetErrorDialog()
             else ->
                 WebErrorDialog(code.toString())
-        }.j(activity.supportFragmentManager)
+        }.show(activity.supportFragmentManager)
         // The PWA fragment is removed after the dialog is shown; showPwa(true) reloads the URL and
         // adds it back.
         activity.removeFragment(activity.mPwaFragment)

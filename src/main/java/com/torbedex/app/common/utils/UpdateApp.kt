@@ -49,7 +49,7 @@ import model.UpdateConfig
 
      fun initUpdate(context: Context) {
          println("UpdateApp, Run as UpdateAppUtils 版本")
-         UpdateAppUtils.i(context)
+         UpdateAppUtils.init(context)
      }
 
      fun showUpdateDialog(version: String?, context: Context?) {
@@ -59,12 +59,12 @@ import model.UpdateConfig
                  // For version "1.2.3" the file name becomes app_v1.2.3_release.apk.
                  val apkUrl = "https://storage.app.example/site_resources/apk/app_v$version" + "" + "_release.apk" // URL ของไฟล์ APK
                  println("apkUrl::$apkUrl")
-                 UpdateAppUtils.c().a(apkUrl)
-                     .n(String.format(ctx.getString(R.string.xupdate_lab_update_title), version))
-                     .m(String.format(context.getString(R.string.xupdate_lab_ready_update), version))
-                     .l(updateConfig)
-                     .j(uiConfig)
-                     .k()
+                 UpdateAppUtils.getInstance().apkUrl(apkUrl)
+                     .updateTitle(String.format(ctx.getString(R.string.xupdate_lab_update_title), version))
+                     .updateContent(String.format(context.getString(R.string.xupdate_lab_ready_update), version))
+                     .updateConfig(updateConfig)
+                     .uiConfig(uiConfig)
+                     .update()
              }
          }
 

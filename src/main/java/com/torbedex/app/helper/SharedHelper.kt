@@ -60,8 +60,8 @@ object SharedHelper {
             // as is.
             return getStringValue("com.torbedex.sabai99CHANNEL",null) ?: "official"
         }
-        set(chanel) {
-            putString("com.torbedex.sabai99CHANNEL", chanel)
+        set(channel) {
+            putString("com.torbedex.sabai99CHANNEL", channel)
         }
 
 
@@ -85,8 +85,8 @@ object SharedHelper {
         get() {
             return getStringValue("com.torbedex.sabai99SUBCHANNEL",null) ?: "pwa"
         }
-        set(chanel) {
-            putString("com.torbedex.sabai99SUBCHANNEL", chanel)
+        set(channel) {
+            putString("com.torbedex.sabai99SUBCHANNEL", channel)
         }
 
     fun setUserToken(token: String) {

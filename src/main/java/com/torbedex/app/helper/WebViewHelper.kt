@@ -349,10 +349,10 @@ class WebViewHelper(parent: PwaFragment) {
                 PermissionUtil.requestCameraPermission(
                     it,
                     object : PermissionCallback {
-                        override fun onPermission(isGranded: Boolean) {
+                        override fun onPermission(isGranted: Boolean) {
                             // On denial the page gets null and the callback is cleared, so it can
                             // open the chooser again.
-                            if (!isGranded) {
+                            if (!isGranted) {
                                 fragment?.filePathCallback?.onReceiveValue(null)
                                 fragment?.filePathCallback = null
                                 return

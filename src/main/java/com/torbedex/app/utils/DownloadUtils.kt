@@ -197,30 +197,30 @@ object DownloadUtils {
     }
 
     // 刪除舊版本 資料夾
-    fun removePoolFolders(context: Activity, killVersion: String) {
+    fun removePoolFolders(context: Activity, keepVersion: String) {
         val topFileOrFolder = "SBI99"
 
         val downloadPath = FileUtil.getAppDir(context, topFileOrFolder)
 
-        val currentVersionFolder = File(downloadPath, "")
-        val walk = currentVersionFolder.walk()
+        val poolFolder = File(downloadPath, "")
+        val walk = poolFolder.walk()
 
         // Matches names starting with 'v' and a digit. walk also yields the root folder "SBI99",
         // which does not match, so it is never queued.
         val regex = Regex("^v[0-9]")
         // 直接鎖定 v 開頭 為版本號 其他則保留
-        val currentVersionFolders = walk
+        val oldVersionFolders = walk
                 .maxDepth(1) // 第一階
-                .filter { regex.containsMatchIn(it.name) && it.name != killVersion }
+                .filter { regex.containsMatchIn(it.name) && it.name != keepVersion }
 
         // Names are collected on the calling thread, and only the deletion runs in the background.
-        val killList = mutableListOf<String>()
-        for (version in currentVersionFolders) {
-            killList.add(version.name)
+        val deleteList = mutableListOf<String>()
+        for (version in oldVersionFolders) {
+            deleteList.add(version.name)
         }
 
         Thread(Runnable {
-            deleteFolders(killList, downloadPath)
+            deleteFolders(deleteList, downloadPath)
         }).start()
     }
 }

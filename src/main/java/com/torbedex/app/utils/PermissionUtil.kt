@@ -8,7 +8,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
 interface PermissionCallback {
-    fun onPermission(isGranded: Boolean)
+    fun onPermission(isGranted: Boolean)
 }
 
 class PermissionUtil private constructor(private val activity: Activity) {

@@ -246,18 +246,18 @@ class PwaFragment : BaseViewBindingFragment<PwaViewModel, FragmentPwaBinding>() 
     private fun handleUpdateAppStorage(data: String?, function: CallBackFunction?) {
         data?.let {
             it.parseJsonObject()?.takeIf { json -> json.has("referralCode") }?.let { json ->
-                val urid = json.optString("referralCode")
-                if (urid.isValidCode()) {
-                    SharedHelper.referralCode = urid
+                val referralCode = json.optString("referralCode")
+                if (referralCode.isValidCode()) {
+                    SharedHelper.referralCode = referralCode
                 }
             }
         }
 
         data?.let {
             it.parseJsonObject()?.takeIf { json -> json.has("ac") }?.let { json ->
-                val urid = json.optString("ac")
-                if (urid.isValidCode()) {
-                    SharedHelper.referralCode = urid
+                val referralCode = json.optString("ac")
+                if (referralCode.isValidCode()) {
+                    SharedHelper.referralCode = referralCode
                 }
             }
         }

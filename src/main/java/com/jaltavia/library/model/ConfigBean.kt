@@ -33,14 +33,13 @@ data class ConfigBean(
 
     fun getApkUrlFromPackage(id: String): String? {
         try {
-            val get: Any? = apkUpdateMethods
             // A plain string is returned for every package id, so id is not consulted.
-            if (get is String) {
-                return get.toString()
+            if (apkUpdateMethods is String) {
+                return apkUpdateMethods
             }
             // Gson parses a JSON object held in an Any field as a LinkedTreeMap. A null or any
             // other type makes this cast throw, and the catch then returns null.
-            val map = get as LinkedTreeMap<*, *>
+            val map = apkUpdateMethods as LinkedTreeMap<*, *>
             // An id absent from the map also yields null.
             if (map.containsKey(id)) {
                 return "${map[id]}"

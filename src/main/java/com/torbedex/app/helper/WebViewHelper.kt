@@ -30,7 +30,6 @@ import com.github.lzyzsd.jsbridge.BridgeWebViewClient
 import com.jaltavia.library.constants.GameProvider
 import com.jaltavia.library.okhttp.OkHttpUtils
 import com.torbedex.app.activity.view.PwaFragment
-import com.torbedex.app.activity.viewmodel.PwaViewModel
 import com.torbedex.app.common.openBrowser
 import com.torbedex.app.constants.Config
 import com.torbedex.app.constants.LoginMode
@@ -110,7 +109,7 @@ class WebViewHelper(parent: PwaFragment) {
             // notifies the bridge. A bridge failure is only logged, and the loading flag has
             // already been cleared by then.
             if (view.progress == 100) {
-                (fragment?.mViewModel as? PwaViewModel)?.isLoading?.value = false
+                fragment?.mViewModel?.isLoading?.value = false
                 Timber.tag("DEBUG").d("\u2b55onPageFinished")
                 DataReportUtils.stopTrace(PerformanceType.open_app)
                 try {
@@ -187,10 +186,10 @@ class WebViewHelper(parent: PwaFragment) {
             urlContains.apply {
                 // This runs off the main thread, so postValue is used. While the page is loading,
                 // each requested URL is published as the current loading URL.
-                val isBlock = (fragment?.mViewModel as? PwaViewModel)?.isLoading?.value == true
+                val isBlock = fragment?.mViewModel?.isLoading?.value == true
                 if (isBlock) {
                     fragment?.let {
-                        (it.mViewModel as? PwaViewModel)?.loadingUrl?.postValue(
+                        it.mViewModel.loadingUrl.postValue(
                             request.url.toString()
                         )
                     }
@@ -382,8 +381,7 @@ class WebViewHelper(parent: PwaFragment) {
                                 if (photoFile != null) {
                                     fragment?.cameraPhotoPath =
                                         "file:${photoFile.absolutePath}"
-                                    var photoURI: Uri? = null
-                                    photoURI =
+                                    var photoURI: Uri? =
                                         fragment?.requireContext()?.let {
                                             FileProvider.getUriForFile(
                                                 it,
@@ -524,7 +522,7 @@ class WebViewHelper(parent: PwaFragment) {
             }
             // The picked file comes back through the fragment's activity result under
             // fileChooserRequestCode.
-            fragment?.fileChooserRequestCode?.let { it: Int ->
+            fragment?.fileChooserRequestCode?.let {
                 fragment?.startActivityForResult(
                     chooserIntent,
                     it
@@ -562,14 +560,14 @@ class WebViewHelper(parent: PwaFragment) {
 
         progressAnimator?.addUpdateListener { animation ->
             progress = animation.animatedValue as Int
-            (fragment?.mViewModel as? PwaViewModel)?.loadProgress?.value = progress
+            fragment?.mViewModel?.loadProgress?.value = progress
 
             // Reaching 100 ends the animation, clears the loading flag and hides the activity's
             // loading view.
             if (progress >= 100) {
                 progressAnimator?.cancel()
                 Timber.tag("DEBUG").d("\u2b55onProgressChanged 100")
-                (fragment?.mViewModel as? PwaViewModel)?.isLoading?.value = false
+                fragment?.mViewModel?.isLoading?.value = false
 
                 fragment?.indexActivity?.hideLoading()
             }

@@ -28,7 +28,7 @@ object AppsFlyerLibUtil {
             }
             // An empty parameter map sends nothing here or below.
             if (mParam?.isNotEmpty() == true) {
-                AppsFlyerLib.getInstance().logEvent(BaseApplication.context, afName, mParam ?: mapOf())
+                AppsFlyerLib.getInstance().logEvent(BaseApplication.context, afName, mParam)
                 return
             }
         }

@@ -26,7 +26,7 @@ object DataReportUtils {
 
 	private fun setUserProperties(jsonObject: JSONObject?) {
 		// A "user_properties" that is null or not an object sets no property.
-		val userPropertyObj = (jsonObject?.optJSONObject("user_properties"))
+		val userPropertyObj = jsonObject?.optJSONObject("user_properties")
 		try {
 			if (userPropertyObj != null) {
 				val iterator = userPropertyObj.keys()
@@ -43,14 +43,12 @@ object DataReportUtils {
 
 	fun init(application: Application?) {
 		try {
-			val fba = FirebaseAnalytics.getInstance(application!!)
-			analytics = fba
+			analytics = FirebaseAnalytics.getInstance(application!!)
 		} catch (e: Exception) {
 			e.printStackTrace()
 		}
 		try {
-			val fbmi = Firebase.performance
-			performance = fbmi
+			performance = Firebase.performance
 			// One slot per PerformanceType, with null meaning no trace is running.
 			PerformanceType.values().forEach {
 				traces[it.name] = null
@@ -133,7 +131,7 @@ object DataReportUtils {
 
 
 	fun startTrace(type: PerformanceType, gameData: GameOptionData? = null) {
-		Timber.Forest.tag("Performance").d("♻️traceStart ${type.name}")
+		Timber.tag("Performance").d("♻️traceStart ${type.name}")
 		// Starting a type that is already running stops the old trace and marks it "ABNORMAL".
 		val exitTrace = traces[type.name]
 		exitTrace?.also {
@@ -151,7 +149,7 @@ object DataReportUtils {
 	}
 
 	fun stopTrace(type: PerformanceType) {
-		Timber.Forest.tag("Performance").d("⛔️traceStop ${type.name}")
+		Timber.tag("Performance").d("⛔️traceStop ${type.name}")
 		val exitTrace = traces[type.name]
 		exitTrace?.also {
 			it.putAttribute("STATUS", "NORMAL")

@@ -22,7 +22,6 @@ object DownloadUtils {
      * Free space must be strictly greater than this value, in the units bytesToGb returns.
      */
     private const val minRemainingSize = 1L
-    fun getTag() = TAG
 
     // 檢查剩餘容量空間
     private fun hasEnoughSpace() = bytesToGb(Environment.getExternalStorageDirectory().freeSpace) > minRemainingSize
@@ -83,9 +82,9 @@ object DownloadUtils {
     // 背景執行緒 更新圖片檔名
     private fun scheduleRename(context: Activity, site: String, newVersion: String) {
         val downloadPath = FileUtil.getAppDir(context, "$site/$newVersion")
-        Thread(Runnable {
+        Thread {
             renameImages(downloadPath)
-        }).start()
+        }.start()
     }
 
     // 替換 圖片的檔名
@@ -97,12 +96,10 @@ object DownloadUtils {
                     // returning false rather than throwing, so the result is only logged.
                     if (isCacheableExtension(it.name) && it.name.last() != '_') {
                         Timber.tag(TAG).d("updateImageName  - ${it.name} , ${it.path} ${it.parent}")
-                        // 原始檔
-                        val original: File = it
                         // 轉換為新的檔名
                         val newFileName = H5CacheManager.replaceImageExtensionName(it.name)
                         val newFile = File(it.parent, newFileName)
-                        val rt = original.renameTo(newFile)
+                        val rt = it.renameTo(newFile)
                         Timber.tag(TAG).d("updateImageName ✅ success:$rt - ${newFile.name} , ${newFile.path}")
                     } else {
                         Timber.tag(TAG).d("updateImageName ❌ - ${it.name} , ${it.path}")
@@ -158,7 +155,7 @@ object DownloadUtils {
 
             request.execute(object : FileCallBack(savePath, fileName) {
                 override fun onError(call: Call?, e: Exception?, id: Int) {
-                    Timber.tag(getTag()).e(e.toString())
+                    Timber.tag(TAG).e(e.toString())
                 }
 
                 override fun onResponse(response: File, id: Int) {
@@ -183,7 +180,7 @@ object DownloadUtils {
             OkHttpUtils.get().url(url).build()
                     .execute(object : StringCallback() {
                         override fun onError(call: Call?, e: Exception?, id: Int) {
-                            Timber.tag(getTag()).e(e.toString())
+                            Timber.tag(TAG).e(e.toString())
                         }
 
                         override fun onResponse(response: String, id: Int) {
@@ -219,8 +216,8 @@ object DownloadUtils {
             deleteList.add(version.name)
         }
 
-        Thread(Runnable {
+        Thread {
             deleteFolders(deleteList, downloadPath)
-        }).start()
+        }.start()
     }
 }

@@ -204,7 +204,7 @@ class IndexActivity : BaseLifeCycleActivity<IndexViewModel, ActivityIndexBinding
 
     override fun returnToPwa() {
         isLandscape = false
-        setScreenOrientation(1)
+        setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         // Reloading the site config makes the observer run the update check again, as it does on
         // every resume.
         mViewModel.loadSiteConfig()
@@ -215,7 +215,7 @@ class IndexActivity : BaseLifeCycleActivity<IndexViewModel, ActivityIndexBinding
         // Zalo
         ZaloSDK.Instance.onActivityResult(this, requestCode, resultCode, data)
         // Facebook
-        mFbHelper?.onActivityResult(requestCode, resultCode, data)
+        mFbHelper.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onSignInSuccess(loginBean: LoginResultBean?) {
@@ -251,7 +251,7 @@ class IndexActivity : BaseLifeCycleActivity<IndexViewModel, ActivityIndexBinding
                 mPwaFragment.agentWeb?.webCreator?.webView?.children?.let {
                     // The children are copied with toList first, so removing views does not change
                     // the sequence being walked.
-                    for (view: View in mPwaFragment.agentWeb?.webCreator?.webView?.children!!.toList()) {
+                    for (view: View in it.toList()) {
                         mPwaFragment.agentWeb?.webCreator?.webView?.removeView(view)
                         (view as? WebView)?.destroy()
                     }

@@ -2,6 +2,7 @@ package com.torbedex.app.activity.view
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.net.Uri
 import android.view.View
@@ -200,7 +201,7 @@ class PwaFragment : BaseViewBindingFragment<PwaViewModel, FragmentPwaBinding>() 
     }
 
     private fun handleLockPortrait(data: String?, function: CallBackFunction) {
-        indexActivity?.setScreenOrientation(1)
+        indexActivity?.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
     }
 
     private fun handleClearCache(data: String?, function: CallBackFunction) {
@@ -455,11 +456,6 @@ class PwaFragment : BaseViewBindingFragment<PwaViewModel, FragmentPwaBinding>() 
             }
         }
         return false
-    }
-
-
-    override fun onDestroyView() {
-        super.onDestroyView()
     }
 
     /**

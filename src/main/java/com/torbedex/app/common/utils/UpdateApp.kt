@@ -57,7 +57,7 @@ import model.UpdateConfig
          context?.let { ctx ->
              if (!version.isNullOrEmpty()) {
                  // For version "1.2.3" the file name becomes app_v1.2.3_release.apk.
-                 val apkUrl = "https://storage.app.example/site_resources/apk/app_v$version" + "" + "_release.apk" // URL ของไฟล์ APK
+                 val apkUrl = "https://storage.app.example/site_resources/apk/app_v${version}_release.apk" // URL ของไฟล์ APK
                  println("apkUrl::$apkUrl")
                  UpdateAppUtils.getInstance().apkUrl(apkUrl)
                      .updateTitle(String.format(ctx.getString(R.string.xupdate_lab_update_title), version))

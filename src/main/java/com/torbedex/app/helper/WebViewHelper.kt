@@ -54,7 +54,6 @@ import okhttp3.Headers.Companion.toHeaders
 import okhttp3.Request
 import timber.log.Timber
 
-@Suppress("LocalVariableName")
 class WebViewHelper(parent: PwaFragment) {
     private val versionTag = "th1games_v${AppUtils.getVersionName()}"
     val fragment: PwaFragment? = parent
@@ -512,10 +511,10 @@ class WebViewHelper(parent: PwaFragment) {
         private fun startChooser(cameraIntent: Intent?) {
             // The gallery picker is the main intent. The camera capture, when available, is added
             // as an extra choice.
-            val i = Intent(Intent.ACTION_PICK, null)
-            i.type = "image/*"
+            val galleryIntent = Intent(Intent.ACTION_PICK, null)
+            galleryIntent.type = "image/*"
             val chooserIntent = Intent(Intent.ACTION_CHOOSER).apply {
-                putExtra(Intent.EXTRA_INTENT, i)
+                putExtra(Intent.EXTRA_INTENT, galleryIntent)
                 val intentArray: Array<Intent?> =
                     cameraIntent?.let { arrayOf(it) } ?: emptyArray()
                 putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray)
